@@ -1,0 +1,198 @@
+package com.ixnovel.nameart;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import unnamed.AnalyticsTracker;
+import unnamed.CrashReporter;
+import unnamed.CrownAdapter;
+import unnamed.CrownDownloadCallback;
+import unnamed.CrownDownloadTask;
+import unnamed.CrownItem;
+import unnamed.CrownListCallback;
+import unnamed.CrownListTask;
+import unnamed.DisplayOptions;
+import unnamed.ImageDisplayer;
+import unnamed.LoaderConfig;
+import unnamed.LoaderPlugin;
+import unnamed.PictureLoader;
+
+/**
+ * Lists crowns saved in the private "cakeandroid" folder, then adds names from the online list
+ * that are not yet saved.
+ */
+public class OnlineCrown extends Activity
+        implements CrownListCallback, CrownDownloadCallback {
+    int mode = 0;
+
+    ArrayList<CrownItem> items = new ArrayList();
+    CrownAdapter adapter;
+    GridView gridView;
+    String selectedName;
+    PictureLoader imageLoader;
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_online_crown);
+        CrashReporter.init(getApplication(), getResources().getString(R.string.bugsense));
+
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+        initViews();
+
+        // Created up front so listFiles below has a folder to read.
+        File cloudDir = new File(getFilesDir() + "/" + "cakeandroid");
+        if (!cloudDir.exists()) {
+            cloudDir.mkdirs();
+        }
+        File[] savedFiles = cloudDir.listFiles();
+        if (savedFiles != null) {
+            for (File savedFile : savedFiles) {
+                // The file name is appended once more. For cakeandroid/heart.png this gives
+                // .../heart.png/heart.png, so the parent name is the saved file name, which
+                // onCrownNamesLoaded compares against.
+                this.items.add(new CrownItem("file://" + savedFile.getAbsolutePath() + "/" + savedFile.getName(), true));
+            }
+
+
+        }
+        // Local items are already in the list, so online entries are appended after them.
+        new CrownListTask(this, this.mode).execute();
+
+        // The loader must be initialized before the adapter below receives it.
+        initImageLoader();
+        this.adapter = new CrownAdapter(this, this.items, this.imageLoader);
+        this.gridView.setAdapter(this.adapter);
+    }
+
+
+    protected void onStart() {
+        super.onStart();
+        AnalyticsTracker.trackStart(this, "Online Crown", "Open");
+    }
+    private void initImageLoader() {
+        LoaderConfig localImageLoaderConfiguration = new LoaderConfig.Builder(getApplicationContext()).setPlugin(new LoaderPlugin()).setDisplayOptions(new DisplayOptions.Builder()
+                .cacheInMemory().cacheOnDisk().bitmapConfig(Bitmap.Config.RGB_565).displayer(new ImageDisplayer(400)).build()).build();
+        this.imageLoader = PictureLoader.getInstance();
+        this.imageLoader.init(localImageLoaderConfiguration);
+    }
+
+    void initViews() {
+        this.gridView = ((GridView) findViewById(R.id.CrownGrid));
+        TextView localTextView = (TextView) findViewById(R.id.txt_crown_title);
+        (findViewById(R.id.btnBack)).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View paramAnonymousView) {
+                OnlineCrown.this.onBackPressed();
+            }
+        });
+    }
+
+    protected void onPause() {
+        super.onPause();
+    }
+
+    /**
+     * Finishing without setResult gives the caller RESULT_CANCELED.
+     */
+    public void onBackPressed() {
+        finish();
+        System.gc();
+    }
+
+    protected void onStop() {
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        super.onStop();
+        AnalyticsTracker.trackStop(this);
+    }
+
+    protected void onDestroy() {
+        System.gc();
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        // This clears and releases the shared loader; other screens call init again in their own
+        // onCreate.
+        if (this.imageLoader != null) {
+            this.imageLoader.clearCache();
+            this.imageLoader.release();
+        }
+
+        super.onDestroy();
+    }
+
+    /**
+     * A local item returns RESULT_OK (-1) at once with its folder and name. A remote item is
+     * downloaded first, and onCrownDownloaded returns the result.
+     */
+    public void openItem(int paramInt) {
+        CrownItem localFile = this.items.get(paramInt);
+        File localFile2 = new File(localFile.path);
+        if (localFile.isLocal) {
+            Intent localIntent = new Intent();
+            this.selectedName = localFile2.getName();
+
+            localIntent.putExtra("dirPath", localFile2.getParentFile().getAbsolutePath());
+            localIntent.putExtra("imagName", this.selectedName);
+            setResult(-1, localIntent);
+            finish();
+        } else {
+            // The download goes into "cakeandroid", so the crown shows as local on the next visit.
+            new CrownDownloadTask(this, localFile.path, "cakeandroid", localFile2.getName()).execute();
+            System.out.println("name " + localFile2.getName());
+            // Read by onCrownDownloaded for the "imagName" extra.
+            this.selectedName = localFile2.getName();
+        }
+    }
+
+    @Override
+    public void onCrownNamesLoaded(String[] paramArrayOfString) {
+        for (int i = 0; i < paramArrayOfString.length; i++) {
+            Iterator localIterator = this.items.iterator();
+            boolean found = false;
+            while (localIterator.hasNext()) {
+                String name = ((CrownItem) localIterator.next()).path;
+                if (new File(name).getParentFile().getName().equals(paramArrayOfString[i] + ".png")) {
+                    found = true;
+                    break;
+                }
+                found = false;
+            }
+            if (!found) {
+                // Remote entries hold only "<name>.png" and are marked not local.
+                this.items.add(new CrownItem(paramArrayOfString[i] + ".png", false));
+            }
+        }
+        this.adapter.setItems(this.items);
+    }
+
+    @Override
+    public void onLoadingChanged(boolean paramBoolean) {
+    }
+
+    @Override
+    public void onCrownDownloaded(String paramString) {
+        // Uses the same extras as the local branch of openItem, so the caller handles both the
+        // same way.
+        Intent localIntent = new Intent(this, FlowerCrownSticker.class);
+        localIntent.putExtra("dirPath", paramString);
+        localIntent.putExtra("imagName", this.selectedName);
+        setResult(-1, localIntent);
+        finish();
+    }
+
+    @Override
+    public void onDownloadStarted() {
+    }
+
+    @Override
+    public void onDownloadCancelled() {
+    }
+}
