@@ -68,8 +68,8 @@ public class FinalNameArt extends Activity {
 				String shareBody = getResources().getString(R.string.app_name);
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.putExtra(Intent.EXTRA_SUBJECT, shareBody);
-				// Shares the editor's last saved file, not imagePath.
-				Uri screenshotUri = Uri.fromFile(new File(NameArtEditor.savedImageUri.getPath()));
+				// Shares the image shown.
+				Uri screenshotUri = Uri.fromFile(new File(imagePath));
 				shareIntent.setType("image/jpg");
 				shareIntent.putExtra(android.content.Intent.EXTRA_STREAM,
 						screenshotUri);

@@ -73,8 +73,9 @@ public class MainActivity extends Activity {
 			for (Signature signature : info.signatures) {
 				MessageDigest md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
-				Log.e("MY_KEY_HASH:",Base64.encodeToString(md.digest(), Base64.DEFAULT));
-				return "" + Base64.encodeToString(md.digest(), Base64.DEFAULT);
+				String keyHash = Base64.encodeToString(md.digest(), Base64.DEFAULT);
+				Log.e("MY_KEY_HASH:", keyHash);
+				return "" + keyHash;
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();

@@ -83,8 +83,8 @@ import unnamed.BlurBuilder;
 import unnamed.ColorPickerDialog;
 import unnamed.CrashReporter;
 import unnamed.ImageEffects;
-import unnamed.ImageHolder;
 import unnamed.PhotoFilter;
+import unnamed.SelectedImage;
 import unnamed.StickerView;
 import unnamed.TextStickerView;
 
@@ -216,8 +216,8 @@ public class NameArtEditor extends Activity implements OnClickListener {
 		// Resize frame according to screen size..
 		editFrame.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, screenWidth));
 
-		if (ImageHolder.selectedUri != null) {
-			inputUri = ImageHolder.selectedUri;
+		if (SelectedImage.uri != null) {
+			inputUri = SelectedImage.uri;
 			String path = getFilePath(inputUri);
 			try {
 				// The first pass only reads the bounds, so it returns null; the second pass
@@ -673,13 +673,13 @@ public class NameArtEditor extends Activity implements OnClickListener {
 	protected void onStart() {
 		super.onStart();
 		// Tracking starts in onStart and stops in onStop, matching when the screen is visible.
-		Analytics.startTracking(this,
+		Analytics.start(this,
 				"Name Art Editor", "Open");
 	}
 	@Override
 	protected void onStop() {
 	    super.onStop();
-	    Analytics.stopTracking(this);
+	    Analytics.stop(this);
 	}
 
 	// type 1 flips vertically, type 2 horizontally; any other type gives null
@@ -736,6 +736,9 @@ public class NameArtEditor extends Activity implements OnClickListener {
 		filterLayout = (LinearLayout) this.findViewById(R.id.filter_layout);
 		gradientLayout = (LinearLayout) this.findViewById(R.id.myGradient);
 		frameThumbLayout = (LinearLayout) this.findViewById(R.id.myFrame);
+		for (int i = 0; i < frameThumbLayout.getChildCount(); i++) {
+			frameThumbLayout.getChildAt(i).setOnClickListener(effectClickListener);
+		}
 		popularButton.setOnClickListener(this);
 		addTextButton.setOnClickListener(this);
 		backgroundButton.setOnClickListener(this);
@@ -1774,6 +1777,9 @@ public class NameArtEditor extends Activity implements OnClickListener {
 			break;
 		case R.id.mytext:
 			addTextSticker();
+			break;
+		case R.id.mymask:
+			startActivityForResult(new Intent(this, FlowerCrownSticker.class), 222);
 			break;
 		case R.id.myframe:
 			if (framePanel.getVisibility() == View.VISIBLE) {

@@ -58,10 +58,8 @@ public class OnlineCrown extends Activity
         File[] savedFiles = cloudDir.listFiles();
         if (savedFiles != null) {
             for (File savedFile : savedFiles) {
-                // The file name is appended once more. For cakeandroid/heart.png this gives
-                // .../heart.png/heart.png, so the parent name is the saved file name, which
-                // onCrownNamesLoaded compares against.
-                this.items.add(new CrownItem("file://" + savedFile.getAbsolutePath() + "/" + savedFile.getName(), true));
+                // onCrownNamesLoaded compares the file's own name, e.g. heart.png.
+                this.items.add(new CrownItem("file://" + savedFile.getAbsolutePath(), true));
             }
 
 
@@ -159,7 +157,7 @@ public class OnlineCrown extends Activity
             boolean found = false;
             while (localIterator.hasNext()) {
                 String name = ((CrownItem) localIterator.next()).path;
-                if (new File(name).getParentFile().getName().equals(paramArrayOfString[i] + ".png")) {
+                if (new File(name).getName().equals(paramArrayOfString[i] + ".png")) {
                     found = true;
                     break;
                 }

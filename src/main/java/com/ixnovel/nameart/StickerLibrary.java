@@ -269,7 +269,7 @@ public class StickerLibrary extends Activity
         String name = new File(sticker.path).getName();
         this.selectedPosition = position;
         this.stickerAdapter.notifyDataSetChanged();
-        if (sticker.isAvailable) {
+        if (sticker.isInternal) {
             try {
                 // For positions past the asset entries, indexing assetPaths throws and the catch
                 // decodes the item's file path instead.

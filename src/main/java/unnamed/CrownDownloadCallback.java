@@ -1,0 +1,10 @@
+package unnamed;
+
+public interface CrownDownloadCallback {
+    /** The folder that now holds the downloaded crown. */
+    void onCrownDownloaded(String folderPath);
+
+    void onDownloadStarted();
+
+    void onDownloadCancelled();
+}
