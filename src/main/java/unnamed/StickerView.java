@@ -38,6 +38,7 @@ public class StickerView extends View {
     private final Matrix matrix = new Matrix();
     private final Paint bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     private final Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint frameShadowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint iconPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float controlRadius;
@@ -65,6 +66,9 @@ public class StickerView extends View {
         framePaint.setStyle(Paint.Style.STROKE);
         framePaint.setStrokeWidth(1.5f * density);
         framePaint.setColor(Color.WHITE);
+        frameShadowPaint.setStyle(Paint.Style.STROKE);
+        frameShadowPaint.setStrokeWidth(3 * density);
+        frameShadowPaint.setColor(0x66000000);
         iconPaint.setStyle(Paint.Style.STROKE);
         iconPaint.setStrokeWidth(2 * density);
         iconPaint.setStrokeCap(Paint.Cap.ROUND);
@@ -149,6 +153,7 @@ public class StickerView extends View {
             frame.lineTo(c[i], c[i + 1]);
         }
         frame.close();
+        canvas.drawPath(frame, frameShadowPaint);
         canvas.drawPath(frame, framePaint);
 
         float r = controlRadius;
