@@ -1,0 +1,124 @@
+package com.ixnovel.nameart;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.Signature;
+import android.graphics.*;
+import android.os.Environment;
+import android.view.*;
+import android.widget.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
+
+import unnamed.IntentKeys;
+
+@RunWith(RobolectricTestRunner.class)
+public class NameAndStickerTest {
+
+    /** The editor as Text art opens it. */
+    static NameArtEditor editor() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+                "com.ixnovel.nameart").signatures = new Signature[] { new Signature("01") };
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.textart).performClick();
+        return Robolectric.buildActivity(NameArtEditor.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    /** Clicks the editor's button, opens what it starts, lets `use` act, hands the result back. */
+    static <T extends Activity> T startAndReturn(NameArtEditor editor, int button, Class<T> cls, java.util.function.Consumer<T> use) {
+        editor.findViewById(button).performClick();
+        Intent started = shadowOf(editor).getNextStartedActivity();
+        T screen = Robolectric.buildActivity(cls, started).setup().get();
+        use.accept(screen);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        shadowOf(editor).receiveResult(started, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        return screen;
+    }
+
+    static Object lastStickerBitmap(NameArtEditor editor) {
+        ViewGroup frame = editor.findViewById(R.id.edit_frame);
+        return ReflectionHelpers.getField(frame.getChildAt(frame.getChildCount() - 1), "bitmap");
+    }
+
+    @Test
+    public void nameDialogReturnsNameFontColourAndTheEditorAddsIt() {
+        NameArtEditor editor = editor();
+        AddNameDialog dialog = startAndReturn(editor, R.id.text, AddNameDialog.class, d -> {
+            ((EditText) d.findViewById(R.id.et_name)).setText("Ann");
+            GridView fonts = d.findViewById(R.id.gridView);
+            fonts.performItemClick(fonts.getChildAt(1), 1, 1);
+            d.findViewById(R.id.iv_color).performClick();
+            AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+            ViewGroup swatches = (ViewGroup) ((ViewGroup) shadowOf(picker).getView()).getChildAt(1);
+            swatches.getChildAt(4).performClick();
+            picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            d.findViewById(R.id.iv_ok).performClick();
+        });
+        Intent result = shadowOf(dialog).getResultIntent();
+        assertEquals("Ann", result.getStringExtra(IntentKeys.NAME));
+        assertEquals(Color.BLUE, result.getIntExtra(IntentKeys.COLOR, 0));
+        assertEquals("font/english/DejaVuSerif.ttf", result.getStringExtra(IntentKeys.FONT));
+        Paint paint = new Paint();
+        paint.setTypeface(Typeface.createFromAsset(dialog.getAssets(), "font/english/DejaVuSerif.ttf"));
+        paint.setTextSize(250);
+        Bitmap name = AddNameDialog.resultBitmap;
+        assertEquals(Math.round(paint.measureText("Ann")), name.getWidth());
+        assertEquals(Math.round(paint.descent() - paint.ascent()), name.getHeight());
+        int[] px = new int[name.getWidth() * name.getHeight()];
+        name.getPixels(px, 0, name.getWidth(), 0, 0, name.getWidth(), name.getHeight());
+        assertTrue(java.util.Arrays.stream(px).anyMatch(p -> p == Color.BLUE));
+        assertSame(name, lastStickerBitmap(editor));
+    }
+
+    @Test
+    public void emptyNameToastsAndCloseLeaves() {
+        AddNameDialog dialog = Robolectric.buildActivity(AddNameDialog.class).setup().get();
+        dialog.findViewById(R.id.iv_ok).performClick();
+        assertEquals("Enter Some Text !", ShadowToast.getTextOfLatestToast());
+        assertFalse(dialog.isFinishing());
+        assertNull(shadowOf(dialog).getResultIntent());
+        dialog.findViewById(R.id.iv_close).performClick();
+        assertTrue(dialog.isFinishing());
+    }
+
+    @Test
+    public void stickerLibraryCategoryPickAndLineColour() {
+        NameArtEditor editor = editor();
+        StickerLibrary library = startAndReturn(editor, R.id.sticker, StickerLibrary.class, s -> {
+            s.findViewById(R.id.sticker_love).performClick();
+            GridView grid = s.findViewById(R.id.sticker_grid);
+            assertEquals(2, grid.getAdapter().getCount());
+            View line = s.findViewById(R.id.picker);
+            float x = line.getWidth() * 4.5f / 9; // the fifth of nine cells: blue
+            line.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5, 0));
+            line.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 5, 0));
+            ShadowLooper.idleMainLooper();
+            grid.performItemClick(grid.getChildAt(1), 1, 1);
+        });
+        assertEquals("stickers/Love/love_2.png", shadowOf(library).getResultIntent().getStringExtra("Sticker_path"));
+        assertEquals(Color.BLUE, StickerLibrary.selectedColor);
+        assertNotNull(StickerLibrary.selectedBitmap);
+        assertSame(StickerLibrary.selectedBitmap, lastStickerBitmap(editor));
+    }
+
+    @Test
+    public void textviewTakesItsLayoutFontAndKeepsTheDefaultOnABadPath() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Typeface plain = new TextView(activity).getTypeface();
+        View screen = LayoutInflater.from(activity).inflate(R.layout.activity_my_creation, null);
+        assertNotEquals(plain, ((TextView) screen.findViewById(R.id.creation_title)).getTypeface());
+        textview bad = new textview(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.customFont, "font/none.ttf").build());
+        assertEquals(plain, bad.getTypeface());
+    }
+}
