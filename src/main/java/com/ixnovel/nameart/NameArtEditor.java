@@ -806,6 +806,8 @@ public class NameArtEditor extends Activity implements OnClickListener {
 			gradientPanel.setVisibility(View.GONE);
 		else if (popularPanel.getVisibility() == View.VISIBLE)
 			popularPanel.setVisibility(View.GONE);
+		else if (framePanel.getVisibility() == View.VISIBLE)
+			framePanel.setVisibility(View.GONE);
 		else if (magicPanel.getVisibility() == View.VISIBLE){
 			magicPanel.setVisibility(View.GONE);
 			magicToolActive = false;

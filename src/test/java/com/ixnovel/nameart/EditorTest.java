@@ -191,11 +191,11 @@ public class EditorTest {
         MainActivity main = MainActivityTest.launch();
         main.findViewById(R.id.textart).performClick();
         NameArtEditor editor = openNext(main);
-        editor.findViewById(R.id.popular).performClick();
-        assertEquals(View.VISIBLE, editor.findViewById(R.id.rl_popular).getVisibility());
+        editor.findViewById(R.id.myframe).performClick();
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.rl_frame).getVisibility());
 
         editor.onBackPressed();
-        assertEquals(View.GONE, editor.findViewById(R.id.rl_popular).getVisibility());
+        assertEquals(View.GONE, editor.findViewById(R.id.rl_frame).getVisibility());
         assertFalse(editor.isFinishing());
 
         editor.onBackPressed();
