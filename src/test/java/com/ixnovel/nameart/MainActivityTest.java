@@ -22,11 +22,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.security.MessageDigest;
 import java.util.Arrays;
+
+import hotchemi.android.rate.AppRate;
 
 import unnamed.AppKey;
 
@@ -72,6 +75,7 @@ public class MainActivityTest {
 
     @Test
     public void rateDialogShowsFromTheThirdLaunch() {
+        ReflectionHelpers.setStaticField(AppRate.class, "singleton", null);
         launch();
         launch();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
