@@ -121,4 +121,33 @@ public class NameAndStickerTest {
                 .addAttribute(R.attr.customFont, "font/none.ttf").build());
         assertEquals(plain, bad.getTypeface());
     }
+
+    @Test
+    public void stickersOnTheCardDeleteAndTextStickerTapOpensEditing() {
+        NameArtEditor editor = editor();
+        ViewGroup frame = editor.findViewById(R.id.edit_frame);
+        int before = frame.getChildCount();
+        for (int i = 0; i < 2; i++) {
+            AddNameDialog.resultBitmap = Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888);
+            editor.findViewById(R.id.text).performClick();
+            shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        }
+        ShadowLooper.idleMainLooper();
+        View top = frame.getChildAt(before + 1);
+        // The newest sticker is in edit mode: its delete control sits on the bitmap's top-left corner.
+        top.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 110, 135, 0));
+        assertEquals(before + 1, frame.getChildCount());
+        assertEquals(-1, frame.indexOfChild(top));
+
+        editor.findViewById(R.id.mytext).performClick();
+        ViewGroup main = editor.findViewById(R.id.main);
+        View text = main.getChildAt(main.getChildCount() - 1);
+        ShadowLooper.idleMainLooper();
+        float x = text.getWidth() / 2f, y = text.getHeight() / 2f;
+        text.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        text.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals(-1, main.indexOfChild(text));
+        assertEquals("hey", ((EditText) frame.getChildAt(frame.getChildCount() - 1)).getText().toString());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
 }
