@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
 import java.util.ArrayList;
@@ -12,30 +12,18 @@ import java.util.ArrayList;
 /**
  * Square thumbnails of stickers, three to a row.
  */
-public class StickerAdapter extends BaseAdapter {
-    private final ArrayList<StickerItem> items;
+public class StickerAdapter extends ArrayAdapter<StickerItem> {
     private final PictureLoader loader;
 
     public StickerAdapter(Context context, ArrayList<StickerItem> items, PictureLoader loader) {
-        this.items = items;
+        super(context, 0, items);
         this.loader = loader;
     }
 
-    public int getCount() {
-        return items.size();
-    }
-
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    public long getItemId(int position) {
-        return position;
-    }
-
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ImageView cell = cell(convertView, parent);
-        loader.displayImage(items.get(position).path, cell, null);
+        loader.displayImage(getItem(position).path, cell, null);
         return cell;
     }
 
