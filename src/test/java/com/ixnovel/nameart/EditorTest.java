@@ -88,6 +88,12 @@ public class EditorTest {
         return Robolectric.buildActivity(NameArtEditor.class, intent).setup().get();
     }
 
+    static NameArtEditor blankEditor() {
+        MainActivity main = MainActivityTest.launch();
+        main.findViewById(R.id.textart).performClick();
+        return openNext(main);
+    }
+
     @Test
     public void cameraPhotoOpensTheEditor() throws Exception {
         MainActivity main = MainActivityTest.launch();
@@ -151,9 +157,7 @@ public class EditorTest {
 
     @Test
     public void oneFingerPansTwoFingersZoomAndTurn() {
-        MainActivity main = MainActivityTest.launch();
-        main.findViewById(R.id.textart).performClick();
-        ImageView image = openNext(main).findViewById(R.id.sub_image);
+        ImageView image = blankEditor().findViewById(R.id.sub_image);
         float[] values = new float[9];
 
         image.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
@@ -173,9 +177,7 @@ public class EditorTest {
 
     @Test
     public void saveWritesTheCardAndOpensTheResult() {
-        MainActivity main = MainActivityTest.launch();
-        main.findViewById(R.id.textart).performClick();
-        NameArtEditor editor = openNext(main);
+        NameArtEditor editor = blankEditor();
         editor.findViewById(R.id.sdone).performClick();
 
         File saved = new File(NameArtEditor.savedImageUri.getPath());
@@ -188,9 +190,7 @@ public class EditorTest {
 
     @Test
     public void backClosesThePanelThenAsksBeforeLeaving() {
-        MainActivity main = MainActivityTest.launch();
-        main.findViewById(R.id.textart).performClick();
-        NameArtEditor editor = openNext(main);
+        NameArtEditor editor = blankEditor();
         editor.findViewById(R.id.myframe).performClick();
         assertEquals(View.VISIBLE, editor.findViewById(R.id.rl_frame).getVisibility());
 
