@@ -53,6 +53,8 @@ public class NameAndStickerTest {
     public void nameDialogReturnsNameFontColourAndTheEditorAddsIt() {
         NameArtEditor editor = editor();
         AddNameDialog dialog = startAndReturn(editor, R.id.text, AddNameDialog.class, d -> {
+            assertTrue(d.getWindow().getDecorView().getWidth() >= 300);
+            assertTrue(d.findViewById(R.id.iv_ok).getWidth() > 0 && d.findViewById(R.id.iv_ok).isShown());
             ((EditText) d.findViewById(R.id.et_name)).setText("Ann");
             GridView fonts = d.findViewById(R.id.gridView);
             fonts.performItemClick(fonts.getChildAt(1), 1, 1);
