@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import unnamed.Analytics;
@@ -176,8 +177,8 @@ public class FlowerCrownSticker extends Activity implements AdapterView.OnItemCl
 		selectedIndex = position;
 		s3.notifyDataSetChanged();
 		if (item.isInternal) {
-			try {
-				selectedBitmap = BitmapFactory.decodeStream(getAssets().open(assetPaths[position]));
+			try (InputStream in = getAssets().open(assetPaths[position])) {
+				selectedBitmap = BitmapFactory.decodeStream(in);
 			} catch (Exception e) {
 				selectedBitmap = BitmapFactory.decodeFile(item.path.replace("file://", ""));
 			}

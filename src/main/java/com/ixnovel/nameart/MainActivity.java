@@ -91,7 +91,7 @@ public class MainActivity extends Activity {
 		switch (requestCode) {
 
 		case 101:
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			}
 			return;
 
@@ -329,7 +329,7 @@ public class MainActivity extends Activity {
 				Intent intent = new Intent(MainActivity.this,NameArtEditor.class);
 				// The captured photo reaches the editor as a file URI in EXTRA_OUTPUT, with the
 				// static gallery URI cleared.
-				File filePath = new File(Environment.getExternalStorageDirectory(),"temp_photo.jpg");
+				File filePath = photoFile;
 				intent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(filePath));
 				startActivity(intent);
 				

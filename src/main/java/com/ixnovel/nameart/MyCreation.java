@@ -43,7 +43,7 @@ public class MyCreation extends Activity {
     ArrayList<String> imagePaths;
     GridView gridView;
 
-    public static CreationAdapter creationAdapter;
+    public CreationAdapter creationAdapter;
 
     ProgressDialog loadingDialog = null;
     public static ArrayList<String> savedPaths = new ArrayList<String>();
@@ -77,6 +77,7 @@ public class MyCreation extends Activity {
 
     protected void onStart() {
         super.onStart();
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         AnalyticsTracker.trackStart(this, "My Creation", "Open");
     }
 
@@ -127,7 +128,7 @@ public class MyCreation extends Activity {
             File dir = new File(path);
             if (dir.exists()) {
                 String[] files = dir.list();
-                for (String file : files) {
+                for (String file : files == null ? new String[0] : files) {
 
                     File image = new File(dir.getPath() + "/" + file);
                     // This is a plain, case-sensitive suffix check, so "a.JPG" is skipped and any
@@ -163,16 +164,22 @@ public class MyCreation extends Activity {
                 MyCreation.this.loadingDialog.dismiss();
             }
 
-            // Static, so the adapter outlives this activity instance.
-            MyCreation.creationAdapter = new CreationAdapter(MyCreation.this, MyCreation.this.imagePaths, MyCreation.this.imageLoader);
-            MyCreation.this.gridView.setAdapter(MyCreation.creationAdapter);
+            MyCreation.this.creationAdapter = new CreationAdapter(MyCreation.this, MyCreation.this.imagePaths, MyCreation.this.imageLoader);
+            MyCreation.this.gridView.setAdapter(MyCreation.this.creationAdapter);
         }
     }
 
     protected void onStop() {
-        // Undoes the flag set in onCreate so the screen can sleep once this page is hidden.
+        // Undoes the flag set in onStart so the screen can sleep once this page is hidden.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onStop();
         AnalyticsTracker.trackStop(this);
+    }
+
+    protected void onDestroy() {
+        if (this.loadingDialog != null) {
+            this.loadingDialog.dismiss();
+        }
+        super.onDestroy();
     }
 }

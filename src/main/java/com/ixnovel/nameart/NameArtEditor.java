@@ -92,14 +92,13 @@ public class NameArtEditor extends Activity implements OnClickListener {
 
 	public static Uri savedImageUri = null;
 	/**
-	 * The static toggles hold "the next click turns this on". Being static, they keep their value
-	 * across instances of this activity, while the instance flags shadowOn, insideImageEffectOn
-	 * and the flip-active flags start false each time.
+	 * The toggles hold "the next click turns this on". Like the flags shadowOn,
+	 * insideImageEffectOn and the flip-active flags, they start afresh with each editor.
 	 */
-	public static boolean dropShadowOn = true;
-	public static boolean flipHorizontalOn = true;
-	public static boolean flipVerticalOn = true;
-	public static boolean insideImageOn = true;
+	public boolean dropShadowOn = true;
+	public boolean flipHorizontalOn = true;
+	public boolean flipVerticalOn = true;
+	public boolean insideImageOn = true;
 	static String selectedDirPath = "";
 	private File saveDir;
 	private File tempPhotoFile;
@@ -355,6 +354,9 @@ public class NameArtEditor extends Activity implements OnClickListener {
 							("Error in Image Saved "),
 							Toast.LENGTH_SHORT).show();
 				}
+				for (ImageButton it : tagDeleteButtons) {
+					it.setVisibility(View.VISIBLE);
+				}
 			}
 		});
 
@@ -402,20 +404,20 @@ public class NameArtEditor extends Activity implements OnClickListener {
 						Bitmap bitmapOriginalImage = applyLayeredEffect(
 								originalBitmap);
 						workingBitmap = addShadow(bitmapOriginalImage);
-						mainImageView.setImageBitmap(workingBitmap);
+						mainImageView.setImageBitmap(applyFlips(workingBitmap));
 					} else {
 						Bitmap bitmapOriginalImage = originalBitmap;
 						workingBitmap = addShadow(bitmapOriginalImage);
-						mainImageView.setImageBitmap(workingBitmap);
+						mainImageView.setImageBitmap(applyFlips(workingBitmap));
 					}
 					dropShadowOn = false;
 				} else {
 					shadowOn = false;
 					dropShadowOn = true;
 					if (insideImageEffectOn) {
-						mainImageView.setImageBitmap(applyLayeredEffect(originalBitmap));
+						mainImageView.setImageBitmap(applyFlips(applyLayeredEffect(originalBitmap)));
 					} else {
-						mainImageView.setImageBitmap(originalBitmap);
+						mainImageView.setImageBitmap(applyFlips(originalBitmap));
 					}
 				}
 			}
@@ -434,17 +436,17 @@ public class NameArtEditor extends Activity implements OnClickListener {
 					insideImageEffectOn = true;
 					if (shadowOn) {
 						workingBitmap = applyLayeredEffect(originalBitmap);
-						mainImageView.setImageBitmap(addShadow(workingBitmap));
+						mainImageView.setImageBitmap(applyFlips(addShadow(workingBitmap)));
 					} else {
-						mainImageView.setImageBitmap(applyLayeredEffect(originalBitmap));
+						mainImageView.setImageBitmap(applyFlips(applyLayeredEffect(originalBitmap)));
 					}
 					insideImageOn = false;
 				} else {
 					insideImageEffectOn = false;
 					if (shadowOn) {
-						mainImageView.setImageBitmap(addShadow(originalBitmap));
+						mainImageView.setImageBitmap(applyFlips(addShadow(originalBitmap)));
 					} else {
-						mainImageView.setImageBitmap(originalBitmap);
+						mainImageView.setImageBitmap(applyFlips(originalBitmap));
 					}
 					insideImageOn = true;
 				}
@@ -496,7 +498,7 @@ public class NameArtEditor extends Activity implements OnClickListener {
 					if (shadowOn || insideImageEffectOn) {
 						if(insideImageEffectOn){
 							mainImageView.setImageBitmap(flipBitmap(
-									addShadow(applyLayeredEffect(originalBitmap)),
+									shadowOn ? addShadow(applyLayeredEffect(originalBitmap)) : applyLayeredEffect(originalBitmap),
 									2));
 						}
 						else{
@@ -513,7 +515,7 @@ public class NameArtEditor extends Activity implements OnClickListener {
 					flipHorizontalActive = false;
 					if (shadowOn || insideImageEffectOn) {
 						if(insideImageEffectOn){
-							mainImageView.setImageBitmap(addShadow(applyLayeredEffect(originalBitmap)));
+							mainImageView.setImageBitmap(shadowOn ? addShadow(applyLayeredEffect(originalBitmap)) : applyLayeredEffect(originalBitmap));
 						}
 						else{
 							mainImageView.setImageBitmap(addShadow(originalBitmap));
@@ -536,7 +538,7 @@ public class NameArtEditor extends Activity implements OnClickListener {
 					if (shadowOn || insideImageEffectOn) {
 						if(insideImageEffectOn){
 							mainImageView.setImageBitmap(flipBitmap(
-									addShadow(applyLayeredEffect(originalBitmap)),
+									shadowOn ? addShadow(applyLayeredEffect(originalBitmap)) : applyLayeredEffect(originalBitmap),
 									1));
 						}
 						else{
@@ -553,7 +555,7 @@ public class NameArtEditor extends Activity implements OnClickListener {
 					flipVerticalActive = false;
 					if (shadowOn || insideImageEffectOn) {
 						if(insideImageEffectOn){
-							mainImageView.setImageBitmap(addShadow(applyLayeredEffect(originalBitmap)));
+							mainImageView.setImageBitmap(shadowOn ? addShadow(applyLayeredEffect(originalBitmap)) : applyLayeredEffect(originalBitmap));
 						}
 						else{
 							mainImageView.setImageBitmap(addShadow(originalBitmap));
@@ -680,6 +682,15 @@ public class NameArtEditor extends Activity implements OnClickListener {
 	protected void onStop() {
 	    super.onStop();
 	    Analytics.stop(this);
+	}
+
+	// Flips a redrawn image the way the flip buttons left it.
+	private Bitmap applyFlips(Bitmap image) {
+		if (flipHorizontalActive)
+			image = flipBitmap(image, 2);
+		if (flipVerticalActive)
+			image = flipBitmap(image, 1);
+		return image;
 	}
 
 	// type 1 flips vertically, type 2 horizontally; any other type gives null
@@ -1512,8 +1523,7 @@ public class NameArtEditor extends Activity implements OnClickListener {
 				} else {
 					InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					mgr.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
-					mgr.showSoftInput(v,
-							InputMethodManager.SHOW_IMPLICIT | InputMethodManager.SHOW_FORCED);
+					mgr.hideSoftInputFromWindow(v.getWindowToken(), 0);
 				}
 			}
 		});		
@@ -1551,14 +1561,14 @@ public class NameArtEditor extends Activity implements OnClickListener {
 				NameArtEditor.this.textInput.clearFocus();
 				inputMethodManager = (InputMethodManager) getSystemService(
 						Context.INPUT_METHOD_SERVICE);		
-				inputMethodManager.hideSoftInputFromInputMethod(textInput.getWindowToken(), 0);
+				inputMethodManager.hideSoftInputFromWindow(textInput.getWindowToken(), 0);
 				textPopup.dismiss();
 			}
 		});
 		if (!textPopup.isShowing()) {
 			inputMethodManager = (InputMethodManager) getSystemService(
 					Context.INPUT_METHOD_SERVICE);
-			inputMethodManager.hideSoftInputFromInputMethod(textInput.getWindowToken(), 0);
+			inputMethodManager.hideSoftInputFromWindow(textInput.getWindowToken(), 0);
 		}
 	}
 
@@ -2103,8 +2113,7 @@ public class NameArtEditor extends Activity implements OnClickListener {
 							InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 							mgr.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY,
 									0);
-							mgr.showSoftInput(v,
-									InputMethodManager.SHOW_IMPLICIT | InputMethodManager.SHOW_FORCED);
+							mgr.hideSoftInputFromWindow(v.getWindowToken(), 0);
 						}
 					}
 				});

@@ -76,6 +76,7 @@ public class OnlineCrown extends Activity
 
     protected void onStart() {
         super.onStart();
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         AnalyticsTracker.trackStart(this, "Online Crown", "Open");
     }
     private void initImageLoader() {

@@ -19,6 +19,7 @@ import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import unnamed.AnalyticsTracker;
@@ -100,6 +101,7 @@ public class StickerLibrary extends Activity
     }
     protected void onStart() {
         super.onStart();
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         AnalyticsTracker.trackStart(this, "Online Crown", "Open");
     }
     public void initViews() {
@@ -270,18 +272,19 @@ public class StickerLibrary extends Activity
         this.selectedPosition = position;
         this.stickerAdapter.notifyDataSetChanged();
         if (sticker.isInternal) {
-            try {
-                // For positions past the asset entries, indexing assetPaths throws and the catch
-                // decodes the item's file path instead.
-                selectedBitmap = BitmapFactory.decodeStream(getAssets().open(this.assetPaths[position]));
+            // For positions past the asset entries, indexing assetPaths throws and the catch
+            // decodes the item's file path instead.
+            try (InputStream in = getAssets().open(this.assetPaths[position])) {
+                selectedBitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 selectedBitmap = BitmapFactory.decodeFile(sticker.path.replace("file://", ""));
             }
 
+            String stickerPath = position < this.assetPaths.length ? this.assetPaths[position] : sticker.path.replace("file://", "");
             Intent sticker_data = new Intent();
             sticker_data.putExtra("imagName", false);
-            sticker_data.putExtra("Sticker_path", assetPaths[position]);
-            Log.d("hello", assetPaths[position]);
+            sticker_data.putExtra("Sticker_path", stickerPath);
+            Log.d("hello", stickerPath);
             // Finishing right after setResult returns the sticker to the caller.
             setResult(RESULT_OK, sticker_data);
             finish();

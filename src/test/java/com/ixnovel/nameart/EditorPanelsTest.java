@@ -43,8 +43,6 @@ public class EditorPanelsTest {
     // The photo: red, green / blue, yellow quadrants, 400x400, as temp_photo.jpg on mounted storage.
     @Before
     public void openEditorOnPhoto() throws Exception {
-        NameArtEditor.dropShadowOn = NameArtEditor.insideImageOn = true;
-        NameArtEditor.flipHorizontalOn = NameArtEditor.flipVerticalOn = true;
         SelectedImage.uri = null;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Bitmap photo = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
@@ -160,6 +158,17 @@ public class EditorPanelsTest {
         assertEquals(BLUE, shown(R.id.sub_image).getPixel(10, 10));
         click(R.id.flip_vertical);
         assertSame(a.originalBitmap, shown(R.id.sub_image));
+    }
+
+    @Test
+    public void flipsAndTogglesKeepEachOther() {
+        click(R.id.inside_image);
+        click(R.id.flip_horizontal); // layers without a shadow, flipped
+        assertTrue(shown(R.id.sub_image).sameAs(NameArtEditor.flipBitmap(a.applyLayeredEffect(a.originalBitmap), 2)));
+        click(R.id.drop_shadow);
+        assertTrue(shown(R.id.sub_image).sameAs(NameArtEditor.flipBitmap(a.addShadow(a.applyLayeredEffect(a.originalBitmap)), 2)));
+        click(R.id.inside_image);
+        assertTrue(shown(R.id.sub_image).sameAs(NameArtEditor.flipBitmap(a.addShadow(a.originalBitmap), 2)));
     }
 
     @Test

@@ -55,6 +55,7 @@ public class MainActivityTest {
         }
         assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
                 .contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        activity.onRequestPermissionsResult(101, new String[0], new int[0]); // the request dismissed
         String hash = Base64.encodeToString(MessageDigest.getInstance("SHA").digest(SIGNATURE), Base64.DEFAULT);
         assertEquals(hash.substring(0, 16), AppKey.value);
 

@@ -114,6 +114,23 @@ public class NameAndStickerTest {
     }
 
     @Test
+    public void stickerSavedInTheFilesFolderIsPicked() throws Exception {
+        NameArtEditor editor = editor();
+        java.io.File saved = new java.io.File(editor.getFilesDir(), "stickers/Love/saved.png");
+        saved.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(saved)) {
+            Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        startAndReturn(editor, R.id.sticker, StickerLibrary.class, s -> {
+            s.findViewById(R.id.sticker_love).performClick();
+            GridView grid = s.findViewById(R.id.sticker_grid);
+            grid.performItemClick(grid.getChildAt(2), 2, 2); // after the two bundled ones
+        });
+        assertEquals(30, StickerLibrary.selectedBitmap.getWidth());
+        assertSame(StickerLibrary.selectedBitmap, lastStickerBitmap(editor));
+    }
+
+    @Test
     public void textviewTakesItsLayoutFontAndKeepsTheDefaultOnABadPath() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Typeface plain = new TextView(activity).getTypeface();

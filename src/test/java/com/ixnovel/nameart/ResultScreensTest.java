@@ -55,6 +55,18 @@ public class ResultScreensTest {
     }
 
     @Test
+    public void myCreationWithAFolderItCannotListShowsAnEmptyGrid() throws Exception {
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Name Art").createNewFile()); // a file, not a folder
+        MyCreation creation = Robolectric.buildActivity(MyCreation.class).setup().get();
+        GridView grid = creation.findViewById(R.id.Image_list);
+        for (int i = 0; i < 30 && grid.getAdapter() == null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(0, grid.getAdapter().getCount());
+    }
+
+    @Test
     public void myCreationListsJpegsOpensOneAndGoesBack() throws Exception {
         NameArtEditor editor = NameAndStickerTest.editor(); // an earlier save, not to be shared below
         editor.findViewById(R.id.sdone).performClick();
