@@ -59,10 +59,7 @@ public class ResultScreensTest {
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Name Art").createNewFile()); // a file, not a folder
         MyCreation creation = Robolectric.buildActivity(MyCreation.class).setup().get();
         GridView grid = creation.findViewById(R.id.Image_list);
-        for (int i = 0; i < 30 && grid.getAdapter() == null; i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
+        EditorPanelsTest.idleUntil(() -> grid.getAdapter() != null);
         assertEquals(0, grid.getAdapter().getCount());
     }
 
