@@ -8,8 +8,6 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import unnamed.AttrResources;
-
 /**
  * TextView that loads its typeface from an asset path given in the layout.
  */
@@ -41,14 +39,13 @@ public class textview extends TextView {
     private void applyAttributes(AttributeSet attrs) {
         if (attrs != null) {
             // Only attributes actually set in the layout are visited, through getIndexCount.
-            TypedArray arra = getContext().obtainStyledAttributes(attrs, AttrResources.styleable.CustomTextView);
+            TypedArray arra = getContext().obtainStyledAttributes(attrs, R.styleable.CustomTextView);
             int count = arra.getIndexCount();
             for (int i = 0; i < count; ++i) {
                 int attr = arra.getIndex(i);
 
                 switch (attr) {
-                    // Index 0 is the first attribute of the CustomTextView styleable.
-                    case 0:
+                    case R.styleable.CustomTextView_customFont:
                         // Font asset path given in the layout attribute
                         String customFont = arra.getString(attr);
 
