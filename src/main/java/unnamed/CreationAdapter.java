@@ -6,6 +6,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
 import com.ixnovel.nameart.MyCreation;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -14,9 +15,9 @@ import java.util.ArrayList;
  */
 public class CreationAdapter extends ArrayAdapter<String> {
     private final MyCreation activity;
-    private final PictureLoader loader;
+    private final ImageLoader loader;
 
-    public CreationAdapter(MyCreation activity, ArrayList<String> paths, PictureLoader loader) {
+    public CreationAdapter(MyCreation activity, ArrayList<String> paths, ImageLoader loader) {
         super(activity, 0, paths);
         this.activity = activity;
         this.loader = loader;
@@ -26,7 +27,7 @@ public class CreationAdapter extends ArrayAdapter<String> {
     public View getView(int position, View convertView, ViewGroup parent) {
         ImageView cell = StickerAdapter.cell(convertView, parent);
         final String path = getItem(position);
-        loader.displayImage("file://" + path, cell, null);
+        loader.displayImage("file://" + path, cell);
         cell.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 activity.openImage(path);

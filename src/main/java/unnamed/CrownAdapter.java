@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import com.ixnovel.nameart.OnlineCrown;
 import com.ixnovel.nameart.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -16,9 +17,9 @@ import java.util.ArrayList;
 public class CrownAdapter extends BaseAdapter {
     private final OnlineCrown activity;
     private ArrayList<CrownItem> items;
-    private final PictureLoader loader;
+    private final ImageLoader loader;
 
-    public CrownAdapter(OnlineCrown activity, ArrayList<CrownItem> items, PictureLoader loader) {
+    public CrownAdapter(OnlineCrown activity, ArrayList<CrownItem> items, ImageLoader loader) {
         this.activity = activity;
         this.items = items;
         this.loader = loader;
@@ -45,7 +46,7 @@ public class CrownAdapter extends BaseAdapter {
         ImageView cell = StickerAdapter.cell(convertView, parent);
         CrownItem item = items.get(position);
         String uri = item.isLocal ? item.path : activity.getString(R.string.crown_server) + item.path;
-        loader.displayImage(uri, cell, null);
+        loader.displayImage(uri, cell);
         cell.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 activity.openItem(position);

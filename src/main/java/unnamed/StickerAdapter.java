@@ -7,15 +7,17 @@ import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import java.util.ArrayList;
 
 /**
  * Square thumbnails of stickers, three to a row.
  */
 public class StickerAdapter extends ArrayAdapter<StickerItem> {
-    private final PictureLoader loader;
+    private final ImageLoader loader;
 
-    public StickerAdapter(Context context, ArrayList<StickerItem> items, PictureLoader loader) {
+    public StickerAdapter(Context context, ArrayList<StickerItem> items, ImageLoader loader) {
         super(context, 0, items);
         this.loader = loader;
     }
@@ -23,7 +25,7 @@ public class StickerAdapter extends ArrayAdapter<StickerItem> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ImageView cell = cell(convertView, parent);
-        loader.displayImage(getItem(position).path, cell, null);
+        loader.displayImage(getItem(position).path, cell);
         return cell;
     }
 

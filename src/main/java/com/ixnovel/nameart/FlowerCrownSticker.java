@@ -17,18 +17,19 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
 import unnamed.Analytics;
-import unnamed.BitmapCache;
 import unnamed.CrashReporter;
-import unnamed.DisplayOptions;
-import unnamed.ImageScaling;
-import unnamed.LoaderConfiguration;
-import unnamed.PictureLoader;
 import unnamed.StickerItem;
 
 /**
@@ -51,8 +52,8 @@ public class FlowerCrownSticker extends Activity implements AdapterView.OnItemCl
 	 */
 	public static Bitmap selectedBitmap;
 	ArrayList<StickerItem> items = new ArrayList<StickerItem>();
-	private PictureLoader imageLoader;
-	DisplayOptions fullOptions, thumbOptions;
+	private ImageLoader imageLoader;
+	DisplayImageOptions fullOptions, thumbOptions;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -104,7 +105,7 @@ public class FlowerCrownSticker extends Activity implements AdapterView.OnItemCl
 		}
 
 		initImageLoader();
-		imageLoader = PictureLoader.getInstance();
+		imageLoader = ImageLoader.getInstance();
 
 		stickerGrid = (GridView) findViewById(R.id.gridView1);
 
@@ -158,15 +159,15 @@ public class FlowerCrownSticker extends Activity implements AdapterView.OnItemCl
 	private void initImageLoader() {
 		// Thumbnails load unscaled and with no delay, full images scale exactly. Both use
 		// ARGB_4444, half the bytes per pixel of ARGB_8888.
-		thumbOptions = new DisplayOptions.Builder().cacheInMemory(true)
-				.scaling(ImageScaling.NONE).delayBeforeLoading(0).bitmapConfig(Bitmap.Config.ARGB_4444).build();
-		fullOptions = new DisplayOptions.Builder().cacheInMemory(true)
-				.scaling(ImageScaling.EXACTLY).bitmapConfig(Bitmap.Config.ARGB_4444).build();
-		LoaderConfiguration config = new LoaderConfiguration.Builder(FlowerCrownSticker.this)
-				.defaultDisplayOptions(fullOptions).memoryCache(new BitmapCache()).build();
+		thumbOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+				.imageScaleType(ImageScaleType.NONE).delayBeforeLoading(0).bitmapConfig(Bitmap.Config.ARGB_4444).build();
+		fullOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+				.imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.ARGB_4444).build();
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(FlowerCrownSticker.this)
+				.defaultDisplayImageOptions(fullOptions).memoryCache(new WeakMemoryCache()).build();
 		// The shared loader singleton is initialised on every onCreate, with fullOptions as its
 		// default.
-		PictureLoader.getInstance().init(config);
+		ImageLoader.getInstance().init(config);
 	}
 
 	

@@ -18,6 +18,11 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -25,11 +30,6 @@ import java.util.ArrayList;
 import unnamed.AnalyticsTracker;
 import unnamed.CrashReporter;
 import unnamed.CreationAdapter;
-import unnamed.DisplayOptions;
-import unnamed.ImageDisplayer;
-import unnamed.LoaderConfig;
-import unnamed.LoaderPlugin;
-import unnamed.PictureLoader;
 
 /**
  * Gallery of JPEG files saved under the app-named folder on external storage.
@@ -38,7 +38,7 @@ public class MyCreation extends Activity {
 
     Context activityContext;
     ImageView backButton;
-    PictureLoader imageLoader;
+    ImageLoader imageLoader;
 
     ArrayList<String> imagePaths;
     GridView gridView;
@@ -94,12 +94,12 @@ public class MyCreation extends Activity {
         Log.d("test", "init image loader");
         // RGB_565 stores 2 bytes per pixel against 4 for ARGB_8888, halving bitmap memory for
         // thumbnails.
-        LoaderConfig localImageLoaderConfiguration = new LoaderConfig.Builder(getApplicationContext()).setPlugin(new LoaderPlugin()).setDisplayOptions(new DisplayOptions.Builder()
-                .cacheInMemory().cacheOnDisk().bitmapConfig(Bitmap.Config.RGB_565).displayer(new ImageDisplayer(400)).build()).build();
+        ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(getApplicationContext()).imageDecoder(new BaseImageDecoder(false)).defaultDisplayImageOptions(new DisplayImageOptions.Builder()
+                .cacheInMemory().cacheOnDisc().bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(400)).build()).build();
         // The loader is shared through getInstance, and each screen calls init with its own
         // settings.
-        this.imageLoader = PictureLoader.getInstance();
-        this.imageLoader.init(localImageLoaderConfiguration);
+        this.imageLoader = ImageLoader.getInstance();
+        this.imageLoader.init(configuration);
     }
 
     /**

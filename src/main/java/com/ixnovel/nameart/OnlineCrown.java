@@ -9,6 +9,12 @@ import android.view.WindowManager;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -21,11 +27,6 @@ import unnamed.CrownDownloadTask;
 import unnamed.CrownItem;
 import unnamed.CrownListCallback;
 import unnamed.CrownListTask;
-import unnamed.DisplayOptions;
-import unnamed.ImageDisplayer;
-import unnamed.LoaderConfig;
-import unnamed.LoaderPlugin;
-import unnamed.PictureLoader;
 
 /**
  * Lists crowns saved in the private "cakeandroid" folder, then adds names from the online list
@@ -39,7 +40,7 @@ public class OnlineCrown extends Activity
     CrownAdapter adapter;
     GridView gridView;
     String selectedName;
-    PictureLoader imageLoader;
+    ImageLoader imageLoader;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -80,10 +81,10 @@ public class OnlineCrown extends Activity
         AnalyticsTracker.trackStart(this, "Online Crown", "Open");
     }
     private void initImageLoader() {
-        LoaderConfig localImageLoaderConfiguration = new LoaderConfig.Builder(getApplicationContext()).setPlugin(new LoaderPlugin()).setDisplayOptions(new DisplayOptions.Builder()
-                .cacheInMemory().cacheOnDisk().bitmapConfig(Bitmap.Config.RGB_565).displayer(new ImageDisplayer(400)).build()).build();
-        this.imageLoader = PictureLoader.getInstance();
-        this.imageLoader.init(localImageLoaderConfiguration);
+        ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(getApplicationContext()).imageDecoder(new BaseImageDecoder(false)).defaultDisplayImageOptions(new DisplayImageOptions.Builder()
+                .cacheInMemory().cacheOnDisc().bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(400)).build()).build();
+        this.imageLoader = ImageLoader.getInstance();
+        this.imageLoader.init(configuration);
     }
 
     void initViews() {
@@ -120,8 +121,9 @@ public class OnlineCrown extends Activity
         // This clears and releases the shared loader; other screens call init again in their own
         // onCreate.
         if (this.imageLoader != null) {
-            this.imageLoader.clearCache();
-            this.imageLoader.release();
+            this.imageLoader.clearMemoryCache();
+            this.imageLoader.clearDiskCache();
+            this.imageLoader.destroy();
         }
 
         super.onDestroy();

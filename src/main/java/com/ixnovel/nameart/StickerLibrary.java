@@ -16,6 +16,11 @@ import android.widget.LinearLayout;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.io.File;
 import java.io.IOException;
@@ -25,11 +30,6 @@ import java.util.ArrayList;
 import unnamed.AnalyticsTracker;
 import unnamed.ColorChangeListener;
 import unnamed.CrashReporter;
-import unnamed.DisplayOptions;
-import unnamed.ImageDisplayer;
-import unnamed.LoaderConfig;
-import unnamed.LoaderPlugin;
-import unnamed.PictureLoader;
 import unnamed.StickerAdapter;
 import unnamed.StickerItem;
 
@@ -47,7 +47,7 @@ public class StickerLibrary extends Activity
     String currentCategory;
     String selectedCategory;
     int selectedPosition;
-    PictureLoader imageLoader;
+    ImageLoader imageLoader;
     ImageView backButton;
     String assetCategories[];
     LinearLayout categoryCameraLayout;
@@ -137,10 +137,10 @@ public class StickerLibrary extends Activity
     }
 
     private void initImageLoader() {
-        LoaderConfig localImageLoaderConfiguration = new LoaderConfig.Builder(getApplicationContext()).setPlugin(new LoaderPlugin()).setDisplayOptions(new DisplayOptions.Builder()
-                .cacheInMemory().cacheOnDisk().bitmapConfig(Bitmap.Config.RGB_565).displayer(new ImageDisplayer(400)).build()).build();
-        this.imageLoader = PictureLoader.getInstance();
-        this.imageLoader.init(localImageLoaderConfiguration);
+        ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(getApplicationContext()).imageDecoder(new BaseImageDecoder(false)).defaultDisplayImageOptions(new DisplayImageOptions.Builder()
+                .cacheInMemory().cacheOnDisc().bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(400)).build()).build();
+        this.imageLoader = ImageLoader.getInstance();
+        this.imageLoader.init(configuration);
     }
 
     @Override
