@@ -19,8 +19,14 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+
+import hotchemi.android.rate.AppRate;
+import hotchemi.android.rate.OnClickButtonListener;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -32,10 +38,6 @@ import java.security.NoSuchAlgorithmException;
 import unnamed.Analytics;
 import unnamed.AppKey;
 import unnamed.CrashReporter;
-import unnamed.PermissionHelper;
-import unnamed.PermissionRequester;
-import unnamed.RateButtonListener;
-import unnamed.RatePrompt;
 import unnamed.SelectedImage;
 
 @SuppressWarnings("deprecation")
@@ -60,7 +62,7 @@ public class MainActivity extends Activity {
 				Manifest.permission.CAMERA,
 				Manifest.permission.READ_PHONE_STATE };
 		int requestCode = 101;
-		PermissionRequester.request(this, permissions, requestCode);
+		ActivityCompat.requestPermissions(this, permissions, requestCode);
 	}
 
 	/**
@@ -102,7 +104,7 @@ public class MainActivity extends Activity {
 	}
 
 	private boolean hasStoragePermission() {
-		return (PermissionHelper.check(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+		return (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
 	}
 	
 	public void loadInterstitial() {
@@ -139,13 +141,13 @@ public class MainActivity extends Activity {
 
 		// The rate prompt becomes eligible after 3 launches with no minimum install age, and a
 		// later reminder waits 4 days.
-		RatePrompt.with(MainActivity.this).setInstallDays(0).setLaunchTimes(3).setRemindInterval(4).setShowLaterButton(true).setDebug(false).setOnClickButtonListener(new RateButtonListener() {
+		AppRate.with(MainActivity.this).setInstallDays(0).setLaunchTimes(3).setRemindInterval(4).setShowLaterButton(true).setDebug(false).setOnClickButtonListener(new OnClickButtonListener() {
 			
 			public void onClickButton(int newstate) {
 				Log.d(MainActivity.class.getName(), Integer.toString(newstate));
 			}
 		}).monitor();
-		RatePrompt.showRateDialogIfMeetsConditions(MainActivity.this);
+		AppRate.showRateDialogIfMeetsConditions(MainActivity.this);
 
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 

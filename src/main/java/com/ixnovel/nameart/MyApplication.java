@@ -3,7 +3,8 @@ package com.ixnovel.nameart;
 import android.app.Application;
 import android.content.Context;
 
-import unnamed.DexInstaller;
+import androidx.multidex.MultiDex;
+
 import unnamed.StartupManager;
 
 public class MyApplication extends Application {
@@ -15,7 +16,7 @@ public class MyApplication extends Application {
         // Kept in a static field so code without a Context can reach the application.
         super.onCreate();
         appContext = this;
-        DexInstaller.install(this);
+        MultiDex.install(this);
         StartupManager.getInstance(appContext).start();
     }
 
@@ -23,7 +24,7 @@ public class MyApplication extends Application {
     protected void attachBaseContext(Context base) {
         // attachBaseContext runs before onCreate, so this install comes first.
         super.attachBaseContext(base);
-        DexInstaller.install(this);
+        MultiDex.install(this);
     }
 
 }
