@@ -21,10 +21,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import unnamed.Analytics;
-import unnamed.ColorPickerDialog;
 import unnamed.CrashReporter;
 import unnamed.FontAdapter;
 import unnamed.IntentKeys;
+
+import yuku.ambilwarna.AmbilWarnaDialog;
 
 /**
  * Dialog-styled activity that collects a name, a font and a color. It returns them in the result
@@ -194,12 +195,12 @@ public class AddNameDialog extends Activity implements View.OnClickListener {
 
 	private void openColorPicker() {
 
-		ColorPickerDialog dialog = new ColorPickerDialog(this, Color.RED,(new ColorPickerDialog.OnColorPickedListener() {
+		AmbilWarnaDialog dialog = new AmbilWarnaDialog(this, Color.RED,(new AmbilWarnaDialog.OnAmbilWarnaListener() {
 
-			public void onCancel(ColorPickerDialog dialog) {
+			public void onCancel(AmbilWarnaDialog dialog) {
 			}
 
-			public void onOk(ColorPickerDialog dialog, int color) {
+			public void onOk(AmbilWarnaDialog dialog, int color) {
 				previewText.setTextColor(color);
 				// Kept separately because renderText takes the color as an argument instead of
 				// reading it from the preview.

@@ -80,13 +80,14 @@ import java.util.Random;
 import unnamed.Analytics;
 import unnamed.BitmapUtils;
 import unnamed.BlurBuilder;
-import unnamed.ColorPickerDialog;
 import unnamed.CrashReporter;
 import unnamed.ImageEffects;
 import unnamed.PhotoFilter;
 import unnamed.SelectedImage;
 import unnamed.StickerView;
 import unnamed.TextStickerView;
+
+import yuku.ambilwarna.AmbilWarnaDialog;
 
 public class NameArtEditor extends Activity implements OnClickListener {
 
@@ -1972,13 +1973,13 @@ public class NameArtEditor extends Activity implements OnClickListener {
 	}
 
 	public void showColorPicker() {
-		new ColorPickerDialog(this, backgroundColor, new ColorPickerDialog.OnColorListener() {
+		new AmbilWarnaDialog(this, backgroundColor, new AmbilWarnaDialog.OnAmbilWarnaListener() {
 
-			public void onCancel(ColorPickerDialog dialog) {
+			public void onCancel(AmbilWarnaDialog dialog) {
 
 			}
 
-			public void onOk(ColorPickerDialog dialog, int color) {
+			public void onOk(AmbilWarnaDialog dialog, int color) {
 
 				backgroundColor = color;
 				// The color is stored under "background_color", which onCreate reads with red as

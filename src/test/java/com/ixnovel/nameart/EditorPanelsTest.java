@@ -125,10 +125,7 @@ public class EditorPanelsTest {
         assertSame(a.originalBitmap, shown(R.id.sub_image));
 
         click(R.id.color_lib);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ViewGroup swatches = (ViewGroup) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(1);
-        swatches.getChildAt(4).performClick();
-        yes(dialog);
+        NameAndStickerTest.pickBlue(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(BLUE, shown(R.id.image_edit).getPixel(5, 5));
         assertEquals(BLUE, PreferenceManager.getDefaultSharedPreferences(a).getInt("background_color", 0));
         assertEquals(BLUE, Robolectric.buildActivity(NameArtEditor.class).setup().get().backgroundColor);

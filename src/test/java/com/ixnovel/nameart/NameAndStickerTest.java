@@ -44,6 +44,14 @@ public class NameAndStickerTest {
         return screen;
     }
 
+    /** Touches the colour picker's hue bar a third of the way down (hue 240) and presses OK. */
+    static void pickBlue(AlertDialog picker) {
+        ShadowLooper.idleMainLooper();
+        View hue = picker.findViewById(yuku.ambilwarna.R.id.ambilwarna_viewHue);
+        hue.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, hue.getHeight() / 3f, 0));
+        EditorPanelsTest.yes(picker);
+    }
+
     static Object lastStickerBitmap(NameArtEditor editor) {
         ViewGroup frame = editor.findViewById(R.id.edit_frame);
         return ReflectionHelpers.getField(frame.getChildAt(frame.getChildCount() - 1), "bitmap");
@@ -59,11 +67,7 @@ public class NameAndStickerTest {
             GridView fonts = d.findViewById(R.id.gridView);
             fonts.performItemClick(fonts.getChildAt(1), 1, 1);
             d.findViewById(R.id.iv_color).performClick();
-            AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-            ViewGroup swatches = (ViewGroup) ((ViewGroup) shadowOf(picker).getView()).getChildAt(1);
-            swatches.getChildAt(4).performClick();
-            picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            ShadowLooper.idleMainLooper();
+            pickBlue(ShadowAlertDialog.getLatestAlertDialog());
             d.findViewById(R.id.iv_ok).performClick();
         });
         Intent result = shadowOf(dialog).getResultIntent();
