@@ -38,7 +38,7 @@ import unnamed.StickerItem;
  * files/FlowerCrownStickers/<folderName>.
  */
 public class FlowerCrownSticker extends Activity implements AdapterView.OnItemClickListener {
-	FlowerCrownAdapter s3;
+	FlowerCrownAdapter adapter;
 	GridView stickerGrid;
 	ImageView backButton,downloadButton;
 	int screenWidth, screenHeight, selectedIndex = 0;
@@ -89,7 +89,7 @@ public class FlowerCrownSticker extends Activity implements AdapterView.OnItemCl
 		// positions 0 to assetPaths.length-1 line up with assetPaths indexes.
 		assetPaths = listAssets("FlowerCrownStickers/" + assetNames[0]);
 		for (String path : assetPaths) {
-			items.add(new StickerItem("assets://" + (path), true));
+			items.add(new StickerItem("assets://" + path, true));
 		}
 
 		
@@ -109,8 +109,8 @@ public class FlowerCrownSticker extends Activity implements AdapterView.OnItemCl
 
 		stickerGrid = (GridView) findViewById(R.id.gridView1);
 
-		s3 = new FlowerCrownAdapter(FlowerCrownSticker.this);
-		stickerGrid.setAdapter(s3);
+		adapter = new FlowerCrownAdapter(FlowerCrownSticker.this);
+		stickerGrid.setAdapter(adapter);
 		stickerGrid.setOnItemClickListener(FlowerCrownSticker.this);
 
 		
@@ -176,7 +176,7 @@ public class FlowerCrownSticker extends Activity implements AdapterView.OnItemCl
 		File file = new File(item.path);
 		String name = file.getName();
 		selectedIndex = position;
-		s3.notifyDataSetChanged();
+		adapter.notifyDataSetChanged();
 		if (item.isInternal) {
 			try (InputStream in = getAssets().open(assetPaths[position])) {
 				selectedBitmap = BitmapFactory.decodeStream(in);

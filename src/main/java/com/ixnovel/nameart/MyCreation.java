@@ -58,19 +58,19 @@ public class MyCreation extends Activity {
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        this.gridView = ((GridView) findViewById(R.id.Image_list));
-        this.titleView = ((TextView) findViewById(R.id.creation_title));
-        this.backButton = ((ImageView) findViewById(R.id.creation_back));
+        this.gridView = (GridView) findViewById(R.id.Image_list);
+        this.titleView = (TextView) findViewById(R.id.creation_title);
+        this.backButton = (ImageView) findViewById(R.id.creation_back);
         initImageLoader();
         this.activityContext = this;
         this.backButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View view) {
                 MyCreation.this.onBackPressed();
             }
         });
         // The folder scan runs off the main thread; the grid gets its adapter only when the scan
         // ends.
-        new ImageScanTask().execute(new Void[0]);
+        new ImageScanTask().execute();
 
         ((AdView)findViewById(R.id.adView)).loadAd(new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build());
     }
@@ -84,10 +84,10 @@ public class MyCreation extends Activity {
     /**
      * Opens FinalNameArt with the chosen file path under the "ImagePath" extra.
      */
-    public void openImage(String paramString) {
-        Intent localIntent = new Intent(this, FinalNameArt.class);
-        localIntent.putExtra("ImagePath", paramString);
-        startActivity(localIntent);
+    public void openImage(String path) {
+        Intent intent = new Intent(this, FinalNameArt.class);
+        intent.putExtra("ImagePath", path);
+        startActivity(intent);
     }
 
     private void initImageLoader() {
@@ -140,7 +140,7 @@ public class MyCreation extends Activity {
 
             // The result is always true, and showResults builds the grid even when the list is
             // empty.
-            return Boolean.valueOf(true);
+            return true;
         }
 
         protected void onPostExecute(Boolean result) {

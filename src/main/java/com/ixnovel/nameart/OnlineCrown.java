@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -36,7 +35,7 @@ public class OnlineCrown extends Activity
         implements CrownListCallback, CrownDownloadCallback {
     int mode = 0;
 
-    ArrayList<CrownItem> items = new ArrayList();
+    ArrayList<CrownItem> items = new ArrayList<>();
     CrownAdapter adapter;
     GridView gridView;
     String selectedName;
@@ -88,10 +87,9 @@ public class OnlineCrown extends Activity
     }
 
     void initViews() {
-        this.gridView = ((GridView) findViewById(R.id.CrownGrid));
-        TextView localTextView = (TextView) findViewById(R.id.txt_crown_title);
-        (findViewById(R.id.btnBack)).setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+        this.gridView = (GridView) findViewById(R.id.CrownGrid);
+        findViewById(R.id.btnBack).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
                 OnlineCrown.this.onBackPressed();
             }
         });
@@ -130,37 +128,37 @@ public class OnlineCrown extends Activity
     }
 
     /**
-     * A local item returns RESULT_OK (-1) at once with its folder and name. A remote item is
+     * A local item returns RESULT_OK at once with its folder and name. A remote item is
      * downloaded first, and onCrownDownloaded returns the result.
      */
-    public void openItem(int paramInt) {
-        CrownItem localFile = this.items.get(paramInt);
-        File localFile2 = new File(localFile.path);
-        if (localFile.isLocal) {
-            Intent localIntent = new Intent();
-            this.selectedName = localFile2.getName();
+    public void openItem(int position) {
+        CrownItem item = this.items.get(position);
+        File file = new File(item.path);
+        if (item.isLocal) {
+            Intent intent = new Intent();
+            this.selectedName = file.getName();
 
-            localIntent.putExtra("dirPath", localFile2.getParentFile().getAbsolutePath());
-            localIntent.putExtra("imagName", this.selectedName);
-            setResult(-1, localIntent);
+            intent.putExtra("dirPath", file.getParentFile().getAbsolutePath());
+            intent.putExtra("imagName", this.selectedName);
+            setResult(RESULT_OK, intent);
             finish();
         } else {
             // The download goes into "cakeandroid", so the crown shows as local on the next visit.
-            new CrownDownloadTask(this, localFile.path, "cakeandroid", localFile2.getName()).execute();
-            System.out.println("name " + localFile2.getName());
+            new CrownDownloadTask(this, item.path, "cakeandroid", file.getName()).execute();
+            System.out.println("name " + file.getName());
             // Read by onCrownDownloaded for the "imagName" extra.
-            this.selectedName = localFile2.getName();
+            this.selectedName = file.getName();
         }
     }
 
     @Override
-    public void onCrownNamesLoaded(String[] paramArrayOfString) {
-        for (int i = 0; i < paramArrayOfString.length; i++) {
-            Iterator localIterator = this.items.iterator();
+    public void onCrownNamesLoaded(String[] names) {
+        for (int i = 0; i < names.length; i++) {
+            Iterator<CrownItem> iterator = this.items.iterator();
             boolean found = false;
-            while (localIterator.hasNext()) {
-                String name = ((CrownItem) localIterator.next()).path;
-                if (new File(name).getName().equals(paramArrayOfString[i] + ".png")) {
+            while (iterator.hasNext()) {
+                String name = iterator.next().path;
+                if (new File(name).getName().equals(names[i] + ".png")) {
                     found = true;
                     break;
                 }
@@ -168,24 +166,24 @@ public class OnlineCrown extends Activity
             }
             if (!found) {
                 // Remote entries hold only "<name>.png" and are marked not local.
-                this.items.add(new CrownItem(paramArrayOfString[i] + ".png", false));
+                this.items.add(new CrownItem(names[i] + ".png", false));
             }
         }
         this.adapter.setItems(this.items);
     }
 
     @Override
-    public void onLoadingChanged(boolean paramBoolean) {
+    public void onLoadingChanged(boolean loading) {
     }
 
     @Override
-    public void onCrownDownloaded(String paramString) {
+    public void onCrownDownloaded(String dirPath) {
         // Uses the same extras as the local branch of openItem, so the caller handles both the
         // same way.
-        Intent localIntent = new Intent(this, FlowerCrownSticker.class);
-        localIntent.putExtra("dirPath", paramString);
-        localIntent.putExtra("imagName", this.selectedName);
-        setResult(-1, localIntent);
+        Intent intent = new Intent(this, FlowerCrownSticker.class);
+        intent.putExtra("dirPath", dirPath);
+        intent.putExtra("imagName", this.selectedName);
+        setResult(RESULT_OK, intent);
         finish();
     }
 

@@ -232,7 +232,7 @@ public class StickerLibrary extends Activity
         this.currentCategory = category;
         try {
             assetCategories = getAssets().list("stickers");
-        } catch (IOException localIOException) {
+        } catch (IOException e) {
         }
 
         // Cleared so stickers from the previous category do not remain.
@@ -245,12 +245,12 @@ public class StickerLibrary extends Activity
             this.stickers.add(new StickerItem("assets://" + path, true));
         }
 
-        File localFile = new File(getFilesDir() + "/" + "stickers" + "/" + this.currentCategory);
-        if (!localFile.exists()) {
+        File folder = new File(getFilesDir() + "/" + "stickers" + "/" + this.currentCategory);
+        if (!folder.exists()) {
             // Created so listFiles below has a folder to read.
-            localFile.mkdirs();
+            folder.mkdirs();
         }
-        for (File f : localFile.listFiles()) {
+        for (File f : folder.listFiles()) {
             this.stickers.add(new StickerItem("file://" + f.getAbsolutePath(), true));
         }
 
