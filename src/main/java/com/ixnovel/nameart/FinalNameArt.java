@@ -121,7 +121,7 @@ public class FinalNameArt extends Activity {
 		if (file.exists()) {
 	        if (file.delete()) {
 	            Log.e("-->", "file Deleted :" + path);
-	            Toast.makeText(getApplicationContext(), "Delete Successfully..", 0).show();
+	            Toast.makeText(getApplicationContext(), "Delete Successfully..", Toast.LENGTH_SHORT).show();
 	            // From KitKat on, a media scan of the removed path is requested. Older versions
 	            // get a media-mounted broadcast instead.
 	            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

@@ -236,7 +236,7 @@ public class NameArtEditor extends Activity implements OnClickListener {
 			try {
 				// The photo is read from external storage when it is mounted, otherwise from the
 				// app's private files directory.
-				if ("mounted".equals(Environment.getExternalStorageState())) {
+				if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 					tempPhotoFile = new File(Environment.getExternalStorageDirectory(),
 							"temp_photo.jpg");
 				} else {
@@ -259,21 +259,21 @@ public class NameArtEditor extends Activity implements OnClickListener {
 				e.printStackTrace();
 			}
 		}
-		String[] foo = null;
+		String[] backgroundFiles = null;
 		try {
-			foo = getAssets().list("background");
+			backgroundFiles = getAssets().list("background");
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
 		// Asset listing must succeed here, since Arrays.asList cannot wrap a null array.
 		// flowerCrownNames, by contrast, may stay null.
-		backgroundNames = Arrays.asList(foo);
-		String[] abc = null;
+		backgroundNames = Arrays.asList(backgroundFiles);
+		String[] crownFolders = null;
 		try {
-			abc = getAssets().list("FlowerCrownStickers");
+			crownFolders = getAssets().list("FlowerCrownStickers");
 		} catch (IOException e2) {
 		}
-		flowerCrownNames = abc;
+		flowerCrownNames = crownFolders;
 
 		previewHelper = new BlurBuilder(this);
 		editPreview.setImageBitmap(previewHelper.blur(originalBitmap,
@@ -1458,13 +1458,13 @@ public class NameArtEditor extends Activity implements OnClickListener {
 						effectBitmap = helper.saturation(originalBitmap, 100.0);
 						break;
 					case 28:
-						effectBitmap = helper.shading(originalBitmap, 0xFF00FFFF);
+						effectBitmap = helper.shading(originalBitmap, Color.CYAN);
 						break;
 					case 29:
-						effectBitmap = helper.shading(originalBitmap, 0xFFFFFF00);
+						effectBitmap = helper.shading(originalBitmap, Color.YELLOW);
 						break;
 					case 30:
-						effectBitmap = helper.shading(originalBitmap, 0xFF00FF00);
+						effectBitmap = helper.shading(originalBitmap, Color.GREEN);
 						break;
 					case 31:
 						effectBitmap = helper.hue(originalBitmap, 100);
@@ -1541,22 +1541,22 @@ public class NameArtEditor extends Activity implements OnClickListener {
 					FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(
 							LayoutParams.MATCH_PARENT,
 							LayoutParams.WRAP_CONTENT);
-					View v1 = layoutInflater.inflate(R.layout.add_tag_text,
+					View tagView = layoutInflater.inflate(R.layout.add_tag_text,
 							null);
-					TextView txtView = (TextView) v1
+					TextView txtView = (TextView) tagView
 							.findViewById(R.id.add_text);
-					ImageButton deleteB = (ImageButton) v1
+					ImageButton deleteB = (ImageButton) tagView
 							.findViewById(R.id.btn_del);
 					txtView.setText(tagText);
 					// tagCount doubles as the index into tagViews. Both grow together only when
 					// the text is non-empty, so tag N is always at tagViews.get(N).
 					txtView.setTag(tagCount);
 					deleteB.setTag(tagCount);
-					v1.setOnTouchListener(tagTouchListener);
+					tagView.setOnTouchListener(tagTouchListener);
 					deleteB.setOnClickListener(tagDeleteListener);					
-					tagViews.add(v1);
+					tagViews.add(tagView);
 					tagDeleteButtons.add(deleteB);
-					editFrame.addView(v1, flp);
+					editFrame.addView(tagView, flp);
 					tagCount++;
 				}
 				NameArtEditor.this.textInput.clearFocus();
@@ -1701,8 +1701,8 @@ public class NameArtEditor extends Activity implements OnClickListener {
 			showTextPopup();	
 			break;
 		case R.id.sticker:
-			 Intent intent3 = new Intent(NameArtEditor.this,
-			StickerLibrary.class); startActivityForResult(intent3, 111);
+			 Intent intent = new Intent(NameArtEditor.this,
+			StickerLibrary.class); startActivityForResult(intent, 111);
 			 overridePendingTransition(R.anim.slide_up, R.anim.stay);		
 			break;
 		case R.id.edit:
@@ -1925,7 +1925,7 @@ public class NameArtEditor extends Activity implements OnClickListener {
 				* shadowSize, src.getHeight() + 2 * shadowSize,
 				Bitmap.Config.ARGB_8888);
 		Canvas mCanvas = new Canvas(shadowedBitmap);
-		mCanvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
+		mCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		Paint shadowPainter = new Paint();
 		shadowPainter.setMaskFilter(new BlurMaskFilter(40,
 				BlurMaskFilter.Blur.NORMAL));
